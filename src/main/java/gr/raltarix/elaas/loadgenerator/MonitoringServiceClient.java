@@ -19,7 +19,7 @@ import java.util.Date;
 public class MonitoringServiceClient implements Runnable {
     private String testCase = "";
     private int currentUsers = 0;
-    private String persistancehostAPI = "203.0.113.20";
+    private String persistancehostAPI = System.getProperty("monitoring.host", "203.0.113.20:8080");
 
     public MonitoringServiceClient(String testCase, int currentUsers){
         this.testCase = testCase;
@@ -65,7 +65,7 @@ public class MonitoringServiceClient implements Runnable {
         int resultcode = 0;
 		try {
 
-			URL url = new URL("http://"+persistanceApihost+":8080/ElaaSMonitoring/resources/monitoring/traffic");
+			URL url = new URL("http://"+persistanceApihost+"/ElaaSMonitoring/resources/monitoring/traffic");
 
 	    	conn = (HttpURLConnection) url.openConnection();
 	    	conn.setRequestMethod("POST");

@@ -15,6 +15,7 @@ public class Visitor implements Runnable{
     private TrafficLoadManager parentThread = null;
     private String userID;
     private boolean isEnded = false;
+    private String flipperHost = System.getProperty("flipper.host", "203.0.113.10");
 
     public Visitor(TrafficLoadManager parent){
         parentThread = parent;
@@ -42,43 +43,43 @@ public class Visitor implements Runnable{
 
         System.out.println("visitor" + userID + " is starting shopping");
 
-        String url = "http://203.0.113.10/flipper/";
+        String url = "http://" + flipperHost + "/flipper/";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/login/auth";
+        url = "http://" + flipperHost + "/flipper/login/auth";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/provider/list";
+        url = "http://" + flipperHost + "/flipper/provider/list";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/provider/show/5";
+        url = "http://" + flipperHost + "/flipper/provider/show/5";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/provider/edit/5";
+        url = "http://" + flipperHost + "/flipper/provider/edit/5";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/provider/create";
+        url = "http://" + flipperHost + "/flipper/provider/create";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/product/list";
+        url = "http://" + flipperHost + "/flipper/product/list";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/product/7";
+        url = "http://" + flipperHost + "/flipper/product/7";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/product/8";
+        url = "http://" + flipperHost + "/flipper/product/8";
         Requester.send(url);
         doWait(getRandomWait());
 
-        url = "http://203.0.113.10/flipper/product/1";
+        url = "http://" + flipperHost + "/flipper/product/1";
         Requester.send(url);
         doWait(getRandomWait());
 

@@ -1,9 +1,9 @@
 package gr.raltarix.elaas.loadgenerator;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -14,9 +14,9 @@ import java.util.logging.Logger;
 public class TrafficLoadManager implements Runnable {
 
     private int counter = 0;
-    private int totalVisitors;
+    private volatile int totalVisitors;
     private String testCase = "";
-    private HashMap<String,Visitor> hashMap = new HashMap<String,Visitor>();
+    private ConcurrentHashMap<String,Visitor> hashMap = new ConcurrentHashMap<String,Visitor>();
     
     public int getCurrentThreads() {
         return hashMap.size();

@@ -32,7 +32,6 @@ public class ElaaS_LoadGenerator {
         
         // initial wait
         try {
-            Thread.currentThread();
             Thread.sleep(3000);
         } catch (InterruptedException ex) {
             Logger.getLogger(Visitor.class.getName()).log(Level.SEVERE, null, ex);
@@ -45,7 +44,6 @@ public class ElaaS_LoadGenerator {
             generator.setTotalVisitors(10 );
             // initial wait
             try {
-                Thread.currentThread();
                 Thread.sleep(1000);
             } catch (InterruptedException ex) {
                 Logger.getLogger(Visitor.class.getName()).log(Level.SEVERE, null, ex);
@@ -121,7 +119,6 @@ public class ElaaS_LoadGenerator {
      */
     private static void doWait(int milisecs){
         try {
-            Thread.currentThread();
             Thread.sleep(milisecs);
         } catch (InterruptedException ex) {
             Logger.getLogger(Visitor.class.getName()).log(Level.SEVERE, null, ex);

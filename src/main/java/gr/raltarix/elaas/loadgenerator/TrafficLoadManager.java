@@ -125,7 +125,6 @@ public class TrafficLoadManager implements Runnable {
 
     private void doWait() {
         try {
-            Thread.currentThread();
             Thread.sleep(100);
         } catch (InterruptedException ex) {
             Logger.getLogger(Visitor.class.getName()).log(Level.SEVERE, null, ex);

@@ -114,7 +114,6 @@ public class Visitor implements Runnable{
 
     private void doWait(int milis) {
         try {
-            Thread.currentThread();
             Thread.sleep(milis);
         } catch (InterruptedException ex) {
             Logger.getLogger(Visitor.class.getName()).log(Level.SEVERE, null, ex);

@@ -121,13 +121,13 @@ public class Visitor implements Runnable{
     }
 
     private int getRandomWait() {
-        return _getRandomWait(2,4);
+        return getRandomWait(2,4);
     }
 
     /**
      * The result lies in [0, (max-min)*1000) ms and min is not added, so (2,4) gives 0 to 1999 ms.
      */
-    private int _getRandomWait(int min, int max) {
+    private int getRandomWait(int min, int max) {
         double random = Math.random() * (max-min) * 1000;
         return (int) random;
     }
